@@ -123,7 +123,7 @@ public class PlayVideo extends Activity implements SurfaceHolder.Callback,MediaP
 			// Width and height read 0 until the video size is known. Returning here leaves the
 			// layout unchanged and avoids dividing by zero.
 			if(this.mVideoHight==0||this.mVideoWidth==0){return;}
-			this.mSurfaceHolder.setFixedSize(this.mVideoHight, this.mVideoWidth);
+			this.mSurfaceHolder.setFixedSize(this.mVideoWidth, this.mVideoHight);
 			this.mScaleHeight = height/(float)(this.mVideoHight);
 			this.mScaleWidth = width/(float)(this.mVideoWidth);
 
@@ -170,6 +170,7 @@ public class PlayVideo extends Activity implements SurfaceHolder.Callback,MediaP
 
 	public void onPrepared(MediaPlayer player) {
 		if(mMediaPlayer != null){
+			this.setPlayVideoWH();
 			mMediaPlayer.start();
 		}
 	}

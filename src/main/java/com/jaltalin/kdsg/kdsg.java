@@ -69,9 +69,26 @@ public class kdsg extends Cocos2dxActivity {
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;   //当你点击过屏幕后，隐藏的按钮又会显示出来。需设为此状态，保持隐藏
         decorView.setSystemUiVisibility(uiOptions);
         if (Build.VERSION.SDK_INT >= 28 ) {
-            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_SHORT_EDGES;
+            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         requesDangerousPermissions();
+        //隐私政策，同意一次后不再显示
+        if (!getSharedPreferences(getClass().getName(), 0).getBoolean("privacy", false)) {
+            startActivityForResult(new Intent(this, PrivacyPolicyActivity.class), 2000);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2000) {
+            if (data != null && data.getBooleanExtra("privacy", false)) {
+                getSharedPreferences(getClass().getName(), 0).edit().putBoolean("privacy", true).commit();
+            } else {
+                //拒绝则无法进入游戏
+                finish();
+            }
+        }
     }
 
     private void requesDangerousPermissions() {

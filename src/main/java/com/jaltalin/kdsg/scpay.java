@@ -198,10 +198,9 @@ public class scpay {
 
 			@Override
 			public void run() {
-				if (dialog == null) {
-					return;
+				if (dialog != null) {
+					dialog.dismiss();
 				}
-				dialog.dismiss();
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						kdsg.instance);
 
