@@ -6,9 +6,6 @@ import android.app.Activity;
 
 public class Cocos2dxActivity extends Activity {
 
-    private static String packageName;
-
     protected void setPackageName(String packageName) {
-        Cocos2dxActivity.packageName = packageName;
     }
 }

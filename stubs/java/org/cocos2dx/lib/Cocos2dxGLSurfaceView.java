@@ -7,14 +7,11 @@ import android.view.SurfaceView;
 
 public class Cocos2dxGLSurfaceView extends SurfaceView {
 
-    private Cocos2dxEditText textField;
-
     public Cocos2dxGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setTextField(Cocos2dxEditText textField) {
-        this.textField = textField;
     }
 
     public void onPause() {

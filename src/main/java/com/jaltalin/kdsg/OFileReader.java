@@ -43,6 +43,5 @@ public class OFileReader {
 
     public void close() {
         lines.clear();
-        index = 0;
     }
 }
