@@ -59,12 +59,11 @@ public class ServerTest extends AppTest {
         launch();
         scpay.gwPay("{", 100);
         scpay.gwPay(PAY.replace("accountId:'acc'", "accountId:''"), 100); // the server answers status 1
+        await(() -> log(scpay.TAG).contains("\"status\":\"1\""));
         scpay.mOrderQuery = "http://game.example/missing";
         scpay.gwPay(PAY, 100);
         await(() -> log("ucsdk").contains("FileNotFoundException"));
         assertEquals(2, GameServer.received.size());
-        Thread.sleep(200);
-        idle();
         assertFalse(log("UCGameSdk").contains("pay {"));
     }
 
