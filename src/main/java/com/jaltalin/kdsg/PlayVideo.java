@@ -103,10 +103,10 @@ public class PlayVideo extends Activity implements SurfaceHolder.Callback,MediaP
 		}
 		
 		mMediaPlayer.setDisplay(mSurfaceHolder);
+		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC); // 设置播放流类型 
 		mMediaPlayer.prepareAsync();
 		mMediaPlayer.setOnCompletionListener(this);
 		mMediaPlayer.setOnPreparedListener(this);
-		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC); // 设置播放流类型 
 		this.setPlayVideoWH();
 		return true;
 	}
@@ -165,7 +165,11 @@ public class PlayVideo extends Activity implements SurfaceHolder.Callback,MediaP
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
-		
+		// surfaceCreated makes a new player when the surface comes back.
+		if(mMediaPlayer!=null){
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 
 	public void onPrepared(MediaPlayer player) {

@@ -101,7 +101,7 @@ public class kdsg extends Cocos2dxActivity {
         mGLView.setTextField((Cocos2dxEditText) findViewById(R.id.textField));
         mGLView.setKeepScreenOn(true);
 
-        progressDialog = new ProgressDialog(this.getBaseContext());
+        progressDialog = new ProgressDialog(this);
 
         //获取手机唯一标识
         OpenUDID_manager.sync(this.getBaseContext());

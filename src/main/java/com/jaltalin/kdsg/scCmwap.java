@@ -114,6 +114,8 @@ public class scCmwap {
             }
 
             result = line;
+            br.close();
+            proc.destroy();
             Log.i("test","result: " + result);
         }
         catch (Exception e) {

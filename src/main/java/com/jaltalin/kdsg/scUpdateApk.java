@@ -53,15 +53,21 @@ public class scUpdateApk {
 			System.out.println("file name = " + file.getName());
 			fos = kdsg.instance.openFileOutput(file.getName(),kdsg.instance.MODE_WORLD_READABLE);
 			
-			byte[] buffer = new byte[is.available()];
-			while (is.read(buffer) > 0) {
-				fos.write(buffer);
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = is.read(buffer)) > 0) {
+				fos.write(buffer, 0, len);
 			}
 			fos.flush();
-			is.close();
 		} catch (Exception e1) {
-
+			e1.printStackTrace();
+			return;
 		} finally {
+			if (is != null)
+				try {
+					is.close();
+				} catch (Exception e2) {
+				}
 			if (fos != null)
 				try {
 					fos.close();
@@ -145,8 +151,8 @@ public class scUpdateApk {
 	public static String fromAssetsGetFenbaoID() {
 		String feobaoizzd = "";
 		try {
-			if (new File("fenbaoid.o").exists()) {
-				OFileReader fr = new OFileReader("fenbaoid.o");
+			if (new File(scpay.scGetResourcesPath(), "fenbaoid.o").exists()) {
+				OFileReader fr = new OFileReader(scpay.scGetResourcesPath() + "fenbaoid.o");
 				if (fr.hasMoreLine() && fr.getLineCount() > 0) {
 					feobaoizzd = String.valueOf(fr.readInteger());
 					fr.close();
@@ -187,13 +193,18 @@ public class scUpdateApk {
 
 
 			while ((feobaoes = br.readLine()) != null) {
-				if (temp.equals(feobaoes.substring(0, feobaoes.indexOf("=")))) {
+				if (feobaoes.indexOf("=") != -1 && temp.equals(feobaoes.substring(0, feobaoes.indexOf("=")))) {
 					feobaoizzd = feobaoes.substring(feobaoes.indexOf("=") + 1, feobaoes.length());
 					break;	//找到立刻退出
 				}
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 		return feobaoizzd;
 	}

@@ -122,7 +122,7 @@ public class scWebwiew extends Dialog {
 				oBuffer.append(oLine);
 			}
 		} catch (Exception oException) {
-
+			oBuffer.setLength(0);
 		}
 		return oBuffer.toString();
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.PowerManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -364,7 +365,9 @@ public class scpay {
 						UCGameSdk.defaultSdk().switchAccountCallback(
 								kdsg.instance, videoParams);
 					} catch (AliNotInitException e) {
+						e.printStackTrace();
 					} catch (AliLackActivityException e) {
+						e.printStackTrace();
 					}
 				}
 			});
@@ -409,7 +412,9 @@ public class scpay {
 								UCGameSdk.defaultSdk().switchAccountCallback(
 										kdsg.instance, videoParams);
 							} catch (AliNotInitException e) {
+								e.printStackTrace();
 							} catch (AliLackActivityException e) {
+								e.printStackTrace();
 							}
 						}
 					});
@@ -544,7 +549,7 @@ public class scpay {
 				in.append(line);
 			}
 		} catch (Exception e) {
-
+			in.setLength(0);
 		}
 		return in.toString();
 	}
@@ -597,8 +602,8 @@ public class scpay {
 	public static String scCheckBindAccount(String account, String passwd,
 			String uid) {
 		registerRet = "数据异常";
-		String data = "bind_account=" + account + "&passwd=" + passwd
-				+ "&account_id=" + uid;
+		String data = "bind_account=" + Uri.encode(account) + "&passwd=" + Uri.encode(passwd)
+				+ "&account_id=" + Uri.encode(uid);
 		SCHttp.sharedInstance().HttpPost(CHECK_BIND_URL, data,
 				new SCHttpDelegate() {
 					@Override

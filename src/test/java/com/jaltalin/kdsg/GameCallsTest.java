@@ -92,6 +92,15 @@ public class GameCallsTest extends AppTest {
         assertTrue(play.onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, null));
         assertFalse(play.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
 
+        // the app goes to the background and back: the surface is destroyed and created again
+        MediaPlayer first = players[0];
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(first != players[0]);
+
         shadowOf(players[0]).invokeCompletionListener();
         assertTrue(play.isFinishing());
         assertEquals("isPlayVideo=\"0\"", read(INI));
@@ -236,7 +245,7 @@ public class GameCallsTest extends AppTest {
     public void subPackageId() throws Exception {
         launch();
         assertEquals("60003", scUpdateApk.getFeoBao(0));
-        File fenbao = new File("fenbaoid.o");
+        File fenbao = new File(scpay.scGetResourcesPath(), "fenbaoid.o");
         File manifest = new File(getClass().getResource("/robolectric.properties").toURI().resolve("META-INF/MANIFESTINFO.MF"));
         manifest.getParentFile().mkdirs();
         try {

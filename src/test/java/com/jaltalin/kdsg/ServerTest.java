@@ -70,6 +70,7 @@ public class ServerTest extends AppTest {
     @Test
     public void bindAccountAnswers() {
         assertEquals("0", scpay.scCheckBindAccount("account", "secret", "1"));
+        assertEquals("0", scpay.scCheckBindAccount("account", "&secret", "1"));
         assertEquals("账号或密码不能为空", scpay.scCheckBindAccount("account", "", "1"));
         System.setProperty("http.proxyPort", "1");
         assertEquals("数据异常", scpay.scCheckBindAccount("account", "secret", "1"));
