@@ -151,8 +151,9 @@ public class scUpdateApk {
 	public static String fromAssetsGetFenbaoID() {
 		String feobaoizzd = "";
 		try {
-			if (new File(scpay.scGetResourcesPath(), "fenbaoid.o").exists()) {
-				OFileReader fr = new OFileReader(scpay.scGetResourcesPath() + "fenbaoid.o");
+			File fenbao = new File(scpay.scGetResourcesPath(), "fenbaoid.o");
+			if (fenbao.exists()) {
+				OFileReader fr = new OFileReader(fenbao.getPath());
 				if (fr.hasMoreLine() && fr.getLineCount() > 0) {
 					feobaoizzd = String.valueOf(fr.readInteger());
 					fr.close();
