@@ -1,12 +1,12 @@
 package com.jaltalin.SCStsSdk;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.jaltalin.kdsg.SCHttp;
 import com.jaltalin.kdsg.SCHttpDelegate;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
 
 /**
  * 统计：init 保存参数，submitStatistics 在子线程把记录连同这些参数发到统计地址
@@ -36,9 +36,9 @@ public class SCStatistics {
 				return;
 			}
 		}
-		initData = "app_id=" + encode(app_id) + "&channel=" + encode(channel)
-				+ "&version=" + encode(version) + "&game_id=" + encode(gameId)
-				+ "&accept_code=" + encode(acceptCode);
+		initData = "app_id=" + Uri.encode(app_id) + "&channel=" + Uri.encode(channel)
+				+ "&version=" + Uri.encode(version) + "&game_id=" + Uri.encode(gameId)
+				+ "&accept_code=" + Uri.encode(acceptCode);
 		delegate.SCStsInitResult(0);
 	}
 
@@ -49,7 +49,7 @@ public class SCStatistics {
 			}
 			return;
 		}
-		final String data = initData + "&msg_head=" + encode(msgHead) + "&data=" + encode(jsonData);
+		final String data = initData + "&msg_head=" + Uri.encode(msgHead) + "&data=" + Uri.encode(jsonData);
 		new Thread() {
 			public void run() {
 				SCHttp.sharedInstance().HttpPost(mStatisticsUrl, data, new SCHttpDelegate() {
@@ -65,13 +65,5 @@ public class SCStatistics {
 				});
 			}
 		}.start();
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (Exception e) {
-			return value;
-		}
 	}
 }
