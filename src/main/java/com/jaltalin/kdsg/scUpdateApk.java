@@ -1,5 +1,6 @@
 package com.jaltalin.kdsg;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,9 +19,9 @@ public class scUpdateApk {
 	public static String apkName = "uc_kdsg_online.apk";
 	
 	public static void upDateApk() {
-		String path = null;
+		String path = scpay.scGetResourcesPath();
 		//判断当前目录是否是data目录
-		if ((path = scpay.scGetResourcesPath()).indexOf("/data/data") != -1) {
+		if (path.indexOf("/data/data") != -1) {
 			setDateApkPermissionsAndInstall();
 		} else {
 			File file = new File(path, apkName);
@@ -33,8 +34,7 @@ public class scUpdateApk {
 	}
 
 	public static void setDateApkPermissionsAndInstall(){
-		String resoucePath = null;
-		resoucePath = scpay.scGetResourcesPath();
+		String resoucePath = scpay.scGetResourcesPath();
 		File file = new File(resoucePath, apkName);
 		if (!file.exists()) {
 			return;
@@ -51,7 +51,7 @@ public class scUpdateApk {
 		try {
 			is = new FileInputStream(resoucePath + "/" + apkName);
 			System.out.println("file name = " + file.getName());
-			fos = kdsg.instance.openFileOutput(file.getName(),kdsg.instance.MODE_WORLD_READABLE);
+			fos = kdsg.instance.openFileOutput(file.getName(),Context.MODE_WORLD_READABLE);
 			
 			byte[] buffer = new byte[8192];
 			int len;
@@ -89,9 +89,8 @@ public class scUpdateApk {
 	}
 	
 	public static void delApk() {
-		String dataPath = null, resoucePath = null;
-		resoucePath = scpay.scGetResourcesPath();
-		dataPath= resoucePath + kdsg.instance.getAppPackageName();
+		String resoucePath = scpay.scGetResourcesPath();
+		String dataPath = resoucePath + kdsg.instance.getAppPackageName();
 		File file = new File(dataPath, apkName);
 		if (file.exists()) {
 			file.delete();
@@ -131,17 +130,16 @@ public class scUpdateApk {
 	}
 
 	public static String getFeoBao(int i) {
-		String feobaoizzd = ""; //返回值
+		String fenbaoId = fromMANIFESTINFOGetFenbaoID(); //返回值
 
-		feobaoizzd = fromMANIFESTINFOGetFenbaoID();
-		if (feobaoizzd == null || feobaoizzd.equals("")) {
+		if (fenbaoId == null || fenbaoId.equals("")) {
 			if (fromAssetsGetFenbaoID() != null && !fromAssetsGetFenbaoID().equals("")) {
 				return fromAssetsGetFenbaoID();
 			}
 			//资源文件不存在，读不到资源中分包ID 返回一个特定ID
-			feobaoizzd = "60003";
+			fenbaoId = "60003";
 		}
-		return feobaoizzd;
+		return fenbaoId;
 	}
 	
 	/**
@@ -149,20 +147,20 @@ public class scUpdateApk {
 	 * @return 返回分包ID
 	 */
 	public static String fromAssetsGetFenbaoID() {
-		String feobaoizzd = "";
+		String fenbaoId = "";
 		try {
 			File fenbao = new File(scpay.scGetResourcesPath(), "fenbaoid.o");
 			if (fenbao.exists()) {
 				OFileReader fr = new OFileReader(fenbao.getPath());
 				if (fr.hasMoreLine() && fr.getLineCount() > 0) {
-					feobaoizzd = String.valueOf(fr.readInteger());
+					fenbaoId = String.valueOf(fr.readInteger());
 					fr.close();
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return feobaoizzd;
+		return fenbaoId;
 	}
 	
 	/**
@@ -170,9 +168,9 @@ public class scUpdateApk {
 	 * @return 返回分包ID
 	 */
 	public static String fromMANIFESTINFOGetFenbaoID() {
-		String feobaoizzd = ""; //返回值
-		String feobaoes = null;	//读取的行
-		String temp = null;
+		String fenbaoId = ""; //返回值
+		String line = null;	//读取的行
+		String key = null;
 		int pos = -1;
 		InputStream is = null;
 		BufferedReader br = null;
@@ -184,18 +182,18 @@ public class scUpdateApk {
 			return "";
 		}
 
-		temp = "fenbao";//分包ID保存的字段名。
+		key = "fenbao";//分包ID保存的字段名。
 		try {
 			isr = new InputStreamReader(is, "UTF-8");
 			br = new BufferedReader(isr);
-			feobaoes = br.readLine();
-			pos = feobaoes.indexOf("index=") + "index=".length();
-			temp = temp + feobaoes.substring(pos, feobaoes.length());
+			line = br.readLine();
+			pos = line.indexOf("index=") + "index=".length();
+			key = key + line.substring(pos, line.length());
 
 
-			while ((feobaoes = br.readLine()) != null) {
-				if (feobaoes.indexOf("=") != -1 && temp.equals(feobaoes.substring(0, feobaoes.indexOf("=")))) {
-					feobaoizzd = feobaoes.substring(feobaoes.indexOf("=") + 1, feobaoes.length());
+			while ((line = br.readLine()) != null) {
+				if (line.indexOf("=") != -1 && key.equals(line.substring(0, line.indexOf("=")))) {
+					fenbaoId = line.substring(line.indexOf("=") + 1, line.length());
 					break;	//找到立刻退出
 				}
 			}
@@ -207,7 +205,7 @@ public class scUpdateApk {
 			} catch (IOException e) {
 			}
 		}
-		return feobaoizzd;
+		return fenbaoId;
 	}
 	
 	public static int getFeoBaoID() {
