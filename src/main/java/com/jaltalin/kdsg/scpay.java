@@ -212,7 +212,7 @@ public class scpay {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								adExitGame();
 							}
 
@@ -356,14 +356,14 @@ public class scpay {
 			s = "切换账号";
 			kdsg.instance.runOnUiThread(new Runnable() {
 				public void run() {
-					SDKParams videoParams = new SDKParams();
-					videoParams.put("sid", UCSdkHelp.mSid);
-					videoParams.put("success", true);
+					SDKParams switchParams = new SDKParams();
+					switchParams.put("sid", UCSdkHelp.mSid);
+					switchParams.put("success", true);
 
-					videoParams.put("account_id", gUid);
+					switchParams.put("account_id", gUid);
 					try {
 						UCGameSdk.defaultSdk().switchAccountCallback(
-								kdsg.instance, videoParams);
+								kdsg.instance, switchParams);
 					} catch (AliNotInitException e) {
 						e.printStackTrace();
 					} catch (AliLackActivityException e) {
@@ -403,14 +403,14 @@ public class scpay {
 
 					kdsg.instance.runOnUiThread(new Runnable() {
 						public void run() {
-							SDKParams videoParams = new SDKParams();
-							videoParams.put("sid", UCSdkHelp.mSid);
-							videoParams.put("success", true);
+							SDKParams switchParams = new SDKParams();
+							switchParams.put("sid", UCSdkHelp.mSid);
+							switchParams.put("success", true);
 
-							videoParams.put("account_id", gUid);
+							switchParams.put("account_id", gUid);
 							try {
 								UCGameSdk.defaultSdk().switchAccountCallback(
-										kdsg.instance, videoParams);
+										kdsg.instance, switchParams);
 							} catch (AliNotInitException e) {
 								e.printStackTrace();
 							} catch (AliLackActivityException e) {
@@ -479,9 +479,8 @@ public class scpay {
 	}
 
 	private static void SendGetUserPayInfo(String orderQuery, String retStr) {
-		String msg = retStr;
-		Log.i(TAG, "msg=" + msg);
-		SCHttp.sharedInstance().HttpPost(orderQuery, msg,
+		Log.i(TAG, "msg=" + retStr);
+		SCHttp.sharedInstance().HttpPost(orderQuery, retStr,
 				new SCHttpDelegate() {
 
 					@Override
