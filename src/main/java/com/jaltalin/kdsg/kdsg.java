@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import com.jaltalin.kdsg.uc.R;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 public class kdsg extends Cocos2dxActivity {
@@ -68,12 +67,12 @@ public class kdsg extends Cocos2dxActivity {
                         View.SYSTEM_UI_FLAG_FULLSCREEN |    //全屏。在Android4.1后，当你隐藏列按钮时，为了避免界面UI发生变化。需要设置此参数
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;   //当你点击过屏幕后，隐藏的按钮又会显示出来。需设为此状态，保持隐藏
         decorView.setSystemUiVisibility(uiOptions);
-        if (Build.VERSION.SDK_INT >= 28 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        requesDangerousPermissions();
+        setUpGame();
         //隐私政策，同意一次后不再显示
-        if (!getSharedPreferences(getClass().getName(), 0).getBoolean("privacy", false)) {
+        if (!getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE).getBoolean("privacy", false)) {
             startActivityForResult(new Intent(this, PrivacyPolicyActivity.class), 2000);
         }
     }
@@ -83,7 +82,7 @@ public class kdsg extends Cocos2dxActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2000) {
             if (data != null && data.getBooleanExtra("privacy", false)) {
-                getSharedPreferences(getClass().getName(), 0).edit().putBoolean("privacy", true).commit();
+                getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE).edit().putBoolean("privacy", true).commit();
             } else {
                 //拒绝则无法进入游戏
                 finish();
@@ -91,14 +90,14 @@ public class kdsg extends Cocos2dxActivity {
         }
     }
 
-    private void requesDangerousPermissions() {
+    private void setUpGame() {
         //快捷方式
         hasShortcut();
 
         setPackageName(packageName = getApplication().getPackageName());
         setContentView(R.layout.game_demo);
-        mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.game_gl_surfaceview);
-        mGLView.setTextField((Cocos2dxEditText) findViewById(R.id.textField));
+        mGLView = findViewById(R.id.game_gl_surfaceview);
+        mGLView.setTextField(findViewById(R.id.textField));
         mGLView.setKeepScreenOn(true);
 
         progressDialog = new ProgressDialog(this);
@@ -116,7 +115,7 @@ public class kdsg extends Cocos2dxActivity {
     }
 
     private void hasShortcut() {
-        SharedPreferences sharedPreferences = getSharedPreferences(getClass().getName(), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE);
         boolean isFirst = sharedPreferences.getBoolean("hasShortcut", false);
         if (isFirst == false) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
