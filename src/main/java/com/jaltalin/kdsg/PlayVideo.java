@@ -31,7 +31,7 @@ public class PlayVideo extends Activity implements SurfaceHolder.Callback,MediaP
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kdsg_play_video);
-        mSurfaceView = (SurfaceView)findViewById(R.id.mSurfaceView);
+        mSurfaceView = findViewById(R.id.mSurfaceView);
 		// Nothing can play without the surface view, so the activity ends here the same way it
 		// does after playback.
 		if(this.mSurfaceView==null){
@@ -129,7 +129,7 @@ public class PlayVideo extends Activity implements SurfaceHolder.Callback,MediaP
 
 			if(this.mSurfaceView==null)
 			{
-				mSurfaceView = (SurfaceView)findViewById(R.id.mSurfaceView);
+				mSurfaceView = findViewById(R.id.mSurfaceView);
 				if(mSurfaceView==null)return;
 			}
 			// Scales to full screen height if the scaled width still fits, otherwise to full
@@ -155,16 +155,16 @@ public class PlayVideo extends Activity implements SurfaceHolder.Callback,MediaP
 		}
 	}
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		this.playVideo();
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// surfaceCreated makes a new player when the surface comes back.
 		if(mMediaPlayer!=null){
 			mMediaPlayer.release();
