@@ -169,8 +169,6 @@ public class scCmwap {
     {
         String result = "";
 
-        String model = Build.MODEL;
-
         String brand = Build.BRAND;
 
         if(brand==null)
@@ -186,9 +184,7 @@ public class scCmwap {
 
     public static int isEmulator()
     {
-        int result = 0;
-
-        return result;
+        return 0;
     }
 
     public static int getAppPlatformType()

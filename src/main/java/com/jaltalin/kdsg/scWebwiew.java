@@ -36,11 +36,11 @@ public class scWebwiew extends Dialog {
 		super(context);
 	}
 
-	public scWebwiew(Context context,String aUrl, WebViewClient webView) {
+	public scWebwiew(Context context,String aUrl, WebViewClient client) {
 
 		super(context);
 		url = aUrl;
-		webViewClient = webView;
+		webViewClient = client;
 
 	}
 	
@@ -142,8 +142,8 @@ public class scWebwiew extends Dialog {
 								}
 
 								@Override
-								public void Error(Exception threadstatus) {
-									Log.i(TAG,threadstatus.toString());
+								public void Error(Exception error) {
+									Log.i(TAG,error.toString());
 								}
 							});		
 								

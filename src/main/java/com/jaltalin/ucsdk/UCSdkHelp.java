@@ -2,7 +2,6 @@ package com.jaltalin.ucsdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
@@ -69,8 +68,7 @@ public class UCSdkHelp {
 			@Override
 			public void run() {
 				// 网络连接判断与初始化
-				Context context = gameActivity;
-				if (APNUtil.isNetworkAvailable(context)) {
+				if (APNUtil.isNetworkAvailable(gameActivity)) {
 					ucSdkInit(pullUpInfo);
 					// Results of initSdk, login, logout, exit and pay arrive as events on
 					// receiver.
@@ -396,9 +394,9 @@ public class UCSdkHelp {
 	public static String sign(Map<String, String> params, String key) {
 		// Sorted by key in case-sensitive String order, so uppercase letters come before
 		// lowercase.
-		TreeMap<String, String> ascptMap = new TreeMap<String, String>(params);
+		TreeMap<String, String> sortedParams = new TreeMap<String, String>(params);
 		StringBuilder sb = new StringBuilder(1024);
-		for (Map.Entry<String, String> entry : ascptMap.entrySet()) {
+		for (Map.Entry<String, String> entry : sortedParams.entrySet()) {
 			if ("sign".equals(entry.getKey()) || "signType".equals(entry.getKey())) {
 				continue;
 			}
