@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.GameServer;
 
-/** The jobs that reach the game's web server, through its stand-in on loopback. */
+/** The calls that reach the game's web server, through its stand-in on loopback. */
 public class ServerTest extends AppTest {
 
     static final String PAY = "{userId:'9',userName:'n',userLevel:30,serverName:'s',serverId:'2',gameID:'819252',"
