@@ -133,8 +133,9 @@ public class scUpdateApk {
 		String fenbaoId = fromMANIFESTINFOGetFenbaoID(); //返回值
 
 		if (fenbaoId == null || fenbaoId.equals("")) {
-			if (fromAssetsGetFenbaoID() != null && !fromAssetsGetFenbaoID().equals("")) {
-				return fromAssetsGetFenbaoID();
+			String assetsId = fromAssetsGetFenbaoID();
+			if (assetsId != null && !assetsId.equals("")) {
+				return assetsId;
 			}
 			//资源文件不存在，读不到资源中分包ID 返回一个特定ID
 			fenbaoId = "60003";
